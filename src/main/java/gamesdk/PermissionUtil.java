@@ -54,6 +54,8 @@ public class PermissionUtil{
         // An empty permission array reports AllGranted immediately.
         if (arrayList.isEmpty()) {
             this.resHandler.AllGranted();
+        } else {
+            activity.requestPermissions(permissions, 1);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.analytics.keys;
 
-import nullness.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Event name strings. Each value is the event name itself, written in lower snake_case.

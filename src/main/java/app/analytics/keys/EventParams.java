@@ -1,6 +1,6 @@
 package app.analytics.keys;
 
-import nullness.NonNull;
+import android.support.annotation.NonNull;
 
 import kotlin.Deprecated;
 

@@ -35,7 +35,7 @@ class TapCoreService : ITapAutoService {
             try {
                 result = JsonHolder.json.decodeFromString<TapTapSdkOptions>(optionString)
             } catch (e: Exception) {
-                Logger.error("TapJson", tr = e)
+                Logger.error("TapJson", throwable = e)
             }
         }
         return result as ITapTapOptionsInternal?

@@ -29,7 +29,7 @@ internal object HeartbeatParamsHelper {
     fun getHeartbeatParams(context: Context): JSONObject {
         val params = JSONObject()
 
-        params.put("region", TapHeartbeatSdk.getRegionType())
+        params.put("region", TapHeartbeatSdk.regionType)
         params.put("log_to_console", 0) // if log to console
         params.put("log_level", 1)
         params.put("platform", "Android")
@@ -55,8 +55,8 @@ internal object HeartbeatParamsHelper {
 
         // With org.json, putting a null value removes the key, so a null id or token leaves that
         // key out.
-        val clientId = TapHeartbeatSdk.getClientId()
-        val clientToken = TapHeartbeatSdk.getClientToken()
+        val clientId = TapHeartbeatSdk.clientId
+        val clientToken = TapHeartbeatSdk.clientToken
         params.put("client_id", clientId)
         params.put("client_token", clientToken)
 
@@ -77,25 +77,25 @@ internal object HeartbeatParamsHelper {
 
         commonParams.put("pn", PN_NAME)
         // Numeric device values are sent as strings, e.g. version code 120 becomes "120".
-        commonParams.put("app_version_code", DeviceInfo.versionCode(context).toString())
-        commonParams.put("app_version", DeviceInfo.versionName(context))
+        commonParams.put("app_version_code", DeviceInfo.getVersionCode(context).toString())
+        commonParams.put("app_version", DeviceInfo.getAppVersion(context))
         commonParams.put("app_package_name", context.packageName)
 
-        commonParams.put("install_uuid", DeviceIdentifier.installUuid())
-        commonParams.put("device_id", DeviceIdentifier.deviceId(context))
-        commonParams.put("android_id", DeviceIdentifier.androidId(context))
+        commonParams.put("install_uuid", DeviceIdentifier.getInstallUuid())
+        commonParams.put("device_id", DeviceIdentifier.getDeviceId(context))
+        commonParams.put("android_id", DeviceIdentifier.getAndroidId(context))
 
-        commonParams.put("dv", DeviceInfo.deviceVersion())
-        commonParams.put("md", DeviceInfo.deviceModel())
-        commonParams.put("hardware", DeviceInfo.hardware())
-        commonParams.put("cpu", DeviceInfo.cpu())
-        commonParams.put("cpu_abis", DeviceInfo.cpuAbis())
+        commonParams.put("dv", DeviceInfo.getDeviceBrand())
+        commonParams.put("md", DeviceInfo.getDeviceModel())
+        commonParams.put("hardware", DeviceInfo.getHardware())
+        commonParams.put("cpu", DeviceInfo.getCpu())
+        commonParams.put("cpu_abis", DeviceInfo.getCpuAbis())
 
-        commonParams.put("network_type", NetworkInfo.networkType(context))
-        commonParams.put("mobile_type", NetworkInfo.mobileType(context))
+        commonParams.put("network_type", NetworkInfo.getNetworkType(context))
+        commonParams.put("mobile_type", NetworkInfo.getMobileType(context))
 
-        commonParams.put("os", DeviceInfo.osType())
-        commonParams.put("sv", DeviceInfo.systemVersion())
+        commonParams.put("os", DeviceInfo.getOsType())
+        commonParams.put("sv", DeviceInfo.getSystemVersion())
         // Index 0 is read as width and 1 as height. An array with fewer than two entries throws
         // here.
         val size = DeviceInfo.getDeviceSize(context)
@@ -104,10 +104,10 @@ internal object HeartbeatParamsHelper {
         // The zone ID, e.g. "Asia/Shanghai", rather than an offset.
         commonParams.put("timezone", TimeZone.getDefault().id)
 
-        commonParams.put("rom", DeviceInfo.romVersion().toString())
-        commonParams.put("ram", DeviceInfo.ramSize(context).toString())
-        commonParams.put("total_rom", DeviceInfo.totalRom(context).toString())
-        commonParams.put("total_ram", DeviceInfo.totalRam(context).toString())
+        commonParams.put("rom", DeviceInfo.getRom().toString())
+        commonParams.put("ram", DeviceInfo.getRam(context).toString())
+        commonParams.put("total_rom", DeviceInfo.getTotalRom(context).toString())
+        commonParams.put("total_ram", DeviceInfo.getTotalRam(context).toString())
 
         // Only the language part is sent, e.g. "zh" for a zh_CN locale.
         commonParams.put("sdk_locale", LocaleHelper.currentLocale().language)

@@ -12,10 +12,10 @@ import com.taptap.sdk.kit.internal.utils.localize.LocaleHelper
 import com.taptap.sdk.kit.internal.utils.localize.TapLanguageInternal
 import com.taptap.sdk.heartbeat.internal.util.HeartbeatEventLogger
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.Logger
+import log.Logger
 import org.json.JSONObject
 import services.GidCallback
-import services.ServiceRegistry
+import registry.ServiceRegistry
 
 object TapHeartbeatSdk {
     private const val logTag = "TapHeartbeatSdk"
@@ -83,7 +83,7 @@ object TapHeartbeatSdk {
             ) {
                 JSONObject().also {
                     it.put("common", JSONObject().also { jsonObject ->
-                        jsonObject.put("sdk_locale", LocaleHelper.getCurrentLocale().language)
+                        jsonObject.put("sdk_locale", LocaleHelper.currentLocale().language)
                     })
                     // Sends only common.sdk_locale as a partial config. The value is read from
                     // LocaleHelper rather than the listener arguments.
@@ -94,7 +94,7 @@ object TapHeartbeatSdk {
 
         // GID 同步
         ServiceRegistry.getService("TapTapGid")?.also {
-            it.execute(TapTapKit.context, "registerCallback", mapOf("callback" to object : GidCallback {
+            it.execute(TapTapKit.getContext(), "registerCallback", mapOf("callback" to object : GidCallback {
                 override fun onResult(code: Int, result: String?) {
                     Logger.d(logTag, "onResult code = $code, result = $result")
                     setGid(result)

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON keys are fixed by SerialName; a missing "duration" decodes as 0.
  */
 @Serializable
-internal data class TapUserDurationBean(
+data class TapUserDurationBean(
     @SerialName("userId")
     var userId: String,
     @SerialName("duration")

@@ -51,11 +51,11 @@ object PredefinedEvents {
         // A null list logs nothing. Each user with at least one full second logs its own play_game
         // event under that user's userIdAlias.
         userDurations?.forEach {
-            val duration = it.durationAlias / 1_000
+            val duration = it.duration / 1_000
             if (duration > 0) {
                 val timeSpentBody = JSONObject()
                 timeSpentBody.put("duration", duration)
-                TapEventLogger.logEvent(EventType.TRACK, "play_game", true, timeSpentBody, it.userIdAlias)
+                TapEventLogger.logEvent(EventType.TRACK, "play_game", true, timeSpentBody, it.userId)
             }
         }
     }

@@ -11,7 +11,7 @@ import com.taptap.sdk.kit.internal.exception.TapSdkException
 import com.taptap.sdk.kit.internal.exception.TapSdkNotInitializedException
 import com.taptap.sdk.kit.internal.identifier.DeviceIdentifier
 import log.Logger
-import service.ServiceRegistry
+import registry.ServiceRegistry
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
@@ -305,7 +305,7 @@ internal object TapEventLogger {
      * clearUser does not change an event that is already queued.
      */
     @JvmOverloads
-    fun logEventInner(
+    fun logEvent(
         eventType: EventType,
         eventName: String?,
         effectNow: Boolean,
@@ -314,7 +314,7 @@ internal object TapEventLogger {
     ) {
         checkInitialized()
         Logger.d(TAG, "logEventInner eventType = $eventType , eventName = $eventName , properties = \n$properties")
-        TapEventQueue.getExecutor().execute {
+        TapEventQueue.executor.execute {
             dispatchEvent(eventType, eventName, userId, effectNow, properties)
         }
     }

@@ -6,9 +6,9 @@ import com.taptap.sdk.core.internal.TapTapSdkInner
 import com.taptap.sdk.core.internal.uitl.OpenlogHelper
 import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.kit.internal.http.HttpClient
-import com.taptap.sdk.kit.internal.http.HttpLogging.HeaderMode
-import com.taptap.sdk.kit.internal.http.HttpRequest
-import com.taptap.sdk.kit.internal.http.hanlder.HttpHandler
+import com.taptap.sdk.kit.internal.http.HttpLogger.HeaderMode
+import com.taptap.sdk.kit.internal.http.asCall
+import com.taptap.sdk.kit.internal.http.call.HttpCall
 import com.taptap.sdk.kit.internal.store.PersistentStore
 import log.Logger
 import org.json.JSONArray
@@ -66,15 +66,14 @@ object TapEventQueue {
      * The host is resolved once, on first use. The url built in flush re-resolves it on every
      * call, but that url only feeds the log record.
      */
-    private val httpClient: HttpRequest by lazy {
-        HttpRequest.builder(
+    private val httpClient: HttpClient by lazy {
+        HttpClient.newBuilder(
             "TapSDKCore",
             "4.3.12"
         )
-            .host(resolveHost())
-            .handler(HttpHandler.Default())
-            .headerMode(HeaderMode.HEADERS)
-            .enabled(true)
+            .baseUrl("https://${resolveHost()}/")
+            .logLevel(HeaderMode.HEADERS)
+            .retryOnFailure(false)
             .build()
     }
 
@@ -120,11 +119,10 @@ object TapEventQueue {
             OpenlogHelper.recordOrEmpty("core__http_execute") {
                 mapOf("url" to url, "method" to "POST", "requestUUID" to requestUUID)
             }
-            val requestBuilder = HttpClient.create(
-                httpClient.path(BATCH_PATH)
-                    .body(dataParam)
-            )
-            val requestError = HttpClient.execute(requestBuilder) { isSuccessful ->
+            val requestBuilder = httpClient.post(BATCH_PATH, "application/json") {
+                dataParam.toString().toByteArray()
+            }.asCall()
+            val requestError = HttpCall.Executor.execute(requestBuilder).onSuccess {
                 try {
                     val stringBuilder = StringBuilder()
                     stringBuilder.append("TapTapEvent report ${reportedEvents.size} logs ↓ ↓ ↓\n")

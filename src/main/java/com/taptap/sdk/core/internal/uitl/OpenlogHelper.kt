@@ -1,9 +1,9 @@
 package com.taptap.sdk.core.internal.uitl
 
 import com.taptap.sdk.kit.internal.TapTapKit
-import logging.Logger
+import log.Logger
 import openlog.OpenlogClient
-import services.ServiceRegistry
+import registry.ServiceRegistry
 
 /**
  * Core SDK 端上埋点工具类
@@ -40,9 +40,9 @@ object OpenlogHelper {
         try {
             map = block()
         } catch (e: Exception) {
-            Logger.error(LOG_TAG, e)
+            Logger.error(LOG_TAG, throwable = e)
         }
-        this.openlog?.report(action, map)
+        this.openlog?.logEvent(action, map)
     }
 
     /**
@@ -57,8 +57,8 @@ object OpenlogHelper {
             // A missing supplier and a failing one both report an empty map, through reportAll.
             map = supplier?.invoke() ?: emptyMap()
         } catch (e: Exception) {
-            Logger.error(LOG_TAG, e)
+            Logger.error(LOG_TAG, throwable = e)
         }
-        this.openlog?.reportAll(action, map)
+        this.openlog?.logModuleEvent(action, map)
     }
 }

@@ -7,7 +7,7 @@ import com.taptap.sdk.kit.ITapTapOptionsInternal
 import com.taptap.sdk.kit.TapTapSdkBaseOptions
 import com.taptap.sdk.kit.internal.service.ITapAutoService
 
-import spi.ServiceProvider
+import provider.ServiceProvider
 
 /**
  * TapHeartbeat 框架服务

@@ -22,7 +22,7 @@ internal object HeartbeatEventLogger {
         )
         // Resolved only once; if the service is absent or returns no OpenlogClient, this stays
         // null and every log call is silently dropped.
-        service?.execute(TapTapKit.context, "obtainOpenlog", logMap) as? OpenlogClient
+        service?.execute(TapTapKit.getContext(), "obtainOpenlog", logMap) as? OpenlogClient
     }
 
     /**

@@ -8,7 +8,7 @@ import kotlinx.serialization.protobuf.ProtoNumber
  * Time is always written and must be present when decoding, even at 0.
  */
 @Serializable
-internal data class TapLog(
+data class TapLog(
 
     @Required
     @ProtoNumber(1)

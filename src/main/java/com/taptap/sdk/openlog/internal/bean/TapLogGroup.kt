@@ -9,7 +9,7 @@ import kotlinx.serialization.protobuf.ProtoNumber
 @Serializable
 data class TapLogGroup(
     @ProtoNumber(1)
-    var logs: List<TapLog> = ArrayList()
+    var logs: MutableList<TapLog> = ArrayList()
     ) {
     companion object
 }

@@ -6,7 +6,7 @@ import com.taptap.sdk.kit.internal.http.HttpClient
 import com.taptap.sdk.kit.internal.http.HttpLogger.HeaderMode
 import com.taptap.sdk.kit.internal.http.asCall
 import com.taptap.sdk.kit.internal.http.call.HttpCall
-import com.taptap.sdk.kit.internal.json.TapJson
+import com.taptap.sdk.kit.internal.json.JsonHolder
 import com.taptap.sdk.kit.internal.store.PersistentStore
 import com.taptap.sdk.openlog.internal.OpenLogConfig
 import com.taptap.sdk.openlog.internal.bean.TapLogGroup
@@ -19,7 +19,7 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import logging.Logger
+import log.Logger
 
 /**
  * Buffers logs in a persistent store and uploads them in batches, either once 50 are pending or
@@ -86,7 +86,7 @@ abstract class LogReporter {
 
         // At 50 pending logs the batch is reported right away on the caller's thread instead of
         // waiting for the timer.
-        if (persistedStore.count() >= MAX_PENDING_LOGS) {
+        if (persistedStore.size() >= MAX_PENDING_LOGS) {
             reportPending()
         } else if (scheduledFlush == null) {
             scheduledFlush = executor.schedule(flushTask, FLUSH_DELAY_SECONDS.toLong(), TimeUnit.SECONDS)
@@ -102,7 +102,7 @@ abstract class LogReporter {
 
     @WorkerThread
     protected fun reportPending() {
-        val persistedData = persistedStore.takeBatch()
+        val persistedData = persistedStore.readBatch()
         // An empty batch returns early, so completeBatch is not called for it.
         if (persistedData.isEmpty()) {
             return
@@ -118,9 +118,9 @@ abstract class LogReporter {
                         // A log that fails JSON encoding is printed as null instead of stopping
                         // the debug dump.
                         val text = try {
-                            TapJson.json.encodeToString(it)
+                            JsonHolder.json.encodeToString(it)
                         } catch (e: Exception) {
-                            Logger.logThrowable("TapJson", throwable = e)
+                            Logger.error("TapJson", throwable = e)
                             null
                         }
                         stringBuilder.append("$text\n")
@@ -128,10 +128,10 @@ abstract class LogReporter {
                     Logger.d(getLogTag(), stringBuilder.toString())
                 }
 
-                persistedStore.completeBatch(false)
+                persistedStore.commit(false)
                 // If 50 or more logs remain after a successful upload, an immediate flush is
                 // scheduled to drain the backlog.
-                if (persistedStore.count() >= MAX_PENDING_LOGS && scheduledFlush == null) {
+                if (persistedStore.size() >= MAX_PENDING_LOGS && scheduledFlush == null) {
                     scheduledFlush = executor.schedule(flushTask, 0, TimeUnit.SECONDS)
                 }
             } else {
@@ -139,12 +139,12 @@ abstract class LogReporter {
 
                 // A false result and a thrown exception end the batch the same way, with
                 // completeBatch(true).
-                persistedStore.completeBatch(true)
+                persistedStore.commit(true)
             }
         } catch (exception: Exception) {
-            Logger.e(getLogTag(), "report failure", exception)
+            Logger.error(getLogTag(), "report failure", exception)
 
-            persistedStore.completeBatch(true)
+            persistedStore.commit(true)
         }
     }
 

@@ -16,7 +16,7 @@ import log.Logger
  */
 internal class PlayGameDurationStore {
     private val prefs: SharedPreferences by lazy {
-        TapTapSdkInner.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        TapTapSdkInner.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     }
 
     private var lastSyncTime = 0L
@@ -83,9 +83,9 @@ internal class PlayGameDurationStore {
             null
         } else {
             try {
-                JsonHolder.json().decodeFromString<TapPlayGameDurationBean>(content)
+                JsonHolder.json.decodeFromString<TapPlayGameDurationBean>(content)
             } catch (e: Exception) {
-                Logger.error("TapJson", cause = e)
+                Logger.error("TapJson", throwable = e)
                 null
             }
         }
@@ -93,9 +93,9 @@ internal class PlayGameDurationStore {
 
     // Returns null when serialization fails, so the stored value is cleared
     private fun buildBeanString(): String? = try {
-        JsonHolder.json().encodeToString(tapPlayGameDurationBean)
+        JsonHolder.json.encodeToString(tapPlayGameDurationBean)
     } catch (e: Exception) {
-        Logger.error("TapJson", cause = e)
+        Logger.error("TapJson", throwable = e)
         null
     }
 

@@ -66,7 +66,7 @@ internal object PlayGameTracker {
         Logger.d(TAG, "initialize start")
 
         store = PlayGameDurationStore()
-        AppLifecycleMonitor.register(lifecycleListener)
+        AppLifecycleMonitor.addCallback(lifecycleListener)
 
         // If the app is already in the foreground, no lifecycle callback will start timing, so
         // timing starts here.
@@ -158,7 +158,7 @@ internal object PlayGameTracker {
 
     @WorkerThread
     private fun recordDuration(userId: String?) {
-        ThreadAssert.assertWorkerThread()
+        ThreadAssert.checkWorkerThread()
 
         val currentTime = System.currentTimeMillis()
 
@@ -184,9 +184,9 @@ internal object PlayGameTracker {
 
     @WorkerThread
     private fun reportDeviceDuration() {
-        ThreadAssert.assertWorkerThread()
+        ThreadAssert.checkWorkerThread()
         // When offline, totals are kept and force-saved so a later report includes them.
-        if (NetworkInfo.isNetworkAvailable(TapTapSdkInner.getContext())) {
+        if (NetworkInfo.isNetworkAvailable(TapTapSdkInner.getApplicationContext())) {
             val durationTime = store?.getBean()?.deviceDuration ?: 0L
             PredefinedEvents.trackPlayDuration(durationTime)
             store?.resetDeviceDuration()
@@ -197,8 +197,8 @@ internal object PlayGameTracker {
 
     @WorkerThread
     private fun reportUserDuration() {
-        ThreadAssert.assertWorkerThread()
-        if (NetworkInfo.isNetworkAvailable(TapTapSdkInner.getContext())) {
+        ThreadAssert.checkWorkerThread()
+        if (NetworkInfo.isNetworkAvailable(TapTapSdkInner.getApplicationContext())) {
             val userDuration = store?.getBean()?.userDuration
             PredefinedEvents.trackUserDurations(userDuration)
             store?.resetUserDuration()

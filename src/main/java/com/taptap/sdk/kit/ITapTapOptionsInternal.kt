@@ -1,0 +1,4 @@
+package com.taptap.sdk.kit
+
+/** Marks a module's own options, handed to every service's init. */
+interface ITapTapOptionsInternal

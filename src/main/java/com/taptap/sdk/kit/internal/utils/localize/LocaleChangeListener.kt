@@ -1,0 +1,5 @@
+package com.taptap.sdk.kit.internal.utils.localize
+
+interface LocaleChangeListener {
+    fun onLocaleChanged(isFollowSystem: Boolean, currentLanguage: TapLanguageInternal)
+}
