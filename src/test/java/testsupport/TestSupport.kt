@@ -86,9 +86,11 @@ class TapServers : ExternalResource() {
         JSONObject(it.body.clone().readUtf8()).getJSONArray("data").let { a -> (0 until a.length()).map(a::getJSONObject) }
     }
 
-    /** Waits for the first posted event named [name]. */
-    fun event(name: String, seconds: Int = 30): JSONObject {
-        waitFor(seconds) { events().any { it.optString("name") == name } }
-        return events().first { it.optString("name") == name }
+    /** Waits for the first posted event that [matches]. */
+    fun event(seconds: Int = 30, matches: (JSONObject) -> Boolean): JSONObject {
+        waitFor(seconds) { events().any(matches) }
+        return events().first(matches)
     }
+
+    fun event(name: String): JSONObject = event { it.optString("name") == name }
 }
