@@ -91,13 +91,13 @@ public class BridgeUtil
 			@Override
 			public void onSuccess(JSONArray postList) {
 				Log.d(TAG, "dry run post list is" + postList.toString());
-				// If the first entry has no integer postback_value, the callback ends with a
-				// RuntimeException and no result is sent.
+				// If the first entry has no integer postback_value, the error is printed and the
+				// result is still sent.
 				if (postList.length() > 0) {
 					try {
 						postList.getJSONObject(0).getInt("postback_value");
 					} catch (JSONException e) {
-						throw new RuntimeException(e);
+						e.printStackTrace();
 					}
 				}
 				// Reached even when the list is empty, so a PAY result follows every successful

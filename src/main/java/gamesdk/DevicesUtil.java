@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -180,7 +181,7 @@ public class DevicesUtil
         byte[] buffer = new byte[64];
         int size = 0;
         String str = "";
-        String str1 = "";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         while (true){
             try {
                 size = bufferedInputStream.read(buffer);
@@ -192,13 +193,12 @@ public class DevicesUtil
             if (size == -1){
                 break;
             }
-            try {
-                str1 = new String(buffer,0,size,"UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-
-            str = str + str1;
+            bytes.write(buffer, 0, size);
+        }
+        try {
+            str = bytes.toString("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         try {
             bufferedInputStream.close();

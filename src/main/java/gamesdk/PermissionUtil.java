@@ -37,8 +37,8 @@ public class PermissionUtil{
 
         }
 
-        // An empty result array counts as all granted.
-        if (grantCount == grantResults.length){
+        // An empty result array (an interrupted request) counts as all denied.
+        if (grantResults.length > 0 && grantCount == grantResults.length){
             resHandler.AllGranted();
         }else if(grantCount == 0){
             resHandler.AllDenied();

@@ -115,6 +115,7 @@ class GameBridgeTest {
     @Test
     fun gePayTracksTheChargeAndThePayDryRun() {
         login()
+        gravity.dryRunList.put(JSONObject())
         BridgeUtil.GePay("6", "O1", "P1", "gem", "CNY")
         val pay = gravity.tracked.last()
         assertEquals("\$PayEvent", pay.key)
@@ -211,7 +212,7 @@ class GameBridgeTest {
     @Test
     fun deviceUtilReadsAssetsAndSystemFacts() {
         val util = DevicesUtil.getInstance()
-        assertEquals("asset text\n", DevicesUtil.readAsset(activity, "sample.txt"))
+        assertEquals("asset text\n" + "é".repeat(27) + "\n", DevicesUtil.readAsset(activity, "sample.txt"))
         assertEquals("", DevicesUtil.readAsset(activity, "missing.txt"))
         assertEquals(java.util.Locale.getDefault().language, util.systemLanguage)
         assertEquals(Build.VERSION.RELEASE, util.systemVersion)

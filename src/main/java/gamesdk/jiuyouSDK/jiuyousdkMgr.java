@@ -39,14 +39,15 @@ public class jiuyousdkMgr {
 
     public void Exit() {
         MLog("jiuyou sdk 退出");
-        // The SDK call is posted to the UI thread. Not-initialised and missing-activity exceptions
-        // are swallowed, so the request then does nothing.
+        // The SDK call is posted to the UI thread. A not-initialised exception is logged and a
+        // missing-activity one swallowed, so the request then does nothing.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     UCGameSdk.defaultSdk().exit(activity, null);
                 } catch (AliNotInitException e) {
+                    MLog("AliNotInitException" + e.getMessage());
                 } catch (AliLackActivityException e) {
                 }
             }
@@ -61,6 +62,7 @@ public class jiuyousdkMgr {
                 try {
                     sdk.login(activity, null);
                 } catch (AliNotInitException e) {
+                    MLog("AliNotInitException" + e.getMessage());
                 } catch (AliLackActivityException e) {
                 }
             }
@@ -76,6 +78,7 @@ public class jiuyousdkMgr {
                 try {
                     UCGameSdk.defaultSdk().logout(activity, null);
                 } catch (AliNotInitException e) {
+                    MLog("AliNotInitException" + e.getMessage());
                 } catch (AliLackActivityException e) {
                 }
             }
@@ -151,7 +154,9 @@ public class jiuyousdkMgr {
         try {
             UCGameSdk.defaultSdk().submitRoleData(activity, roleInfo);
         } catch (IllegalArgumentException e) {
+            MLog("IllegalArgumentException " + e.getMessage());
         } catch (AliNotInitException e) {
+            MLog("AliNotInitException" + e.getMessage());
         } catch (AliLackActivityException e) {
         }
     }

@@ -3,7 +3,9 @@ package com.taptap.sdk.modules
 import com.taptap.sdk.core.internal.event.TapEventLogger
 import com.taptap.sdk.gid.internal.TapGidService
 import com.taptap.sdk.kit.internal.identifier.DeviceIdentifier
+import com.taptap.sdk.openlog.internal.bean.TapLog
 import com.taptap.sdk.openlog.internal.bean.TapLogGroup
+import com.taptap.sdk.openlog.internal.log.TapLogStoreBean
 import com.taptap.sdk.openlog.internal.log.TapSDKCoreLogReporter
 import gamesdk.TapTapManager
 import java.security.MessageDigest
@@ -125,6 +127,8 @@ class ModulesTest {
         for (parameters in listOf(mapOf("project" to "Other", "projectVersion" to "1"), mapOf("project" to "TapSDKCore", "projectVersion" to ""), mapOf("projectVersion" to "1"))) {
             assertNull(openlog.execute(activity, "obtainOpenlog", parameters))
         }
+        val bean = TapLogStoreBean("kept_action", 1L, "u1", TapLog())
+        assertEquals(1, hashSetOf(bean, bean.copy(log = TapLog(time = 2))).size)
         servers.status = 500
         OpenlogClient("TapSDKCore", "4.3.12").logModuleEvent("kept_action", emptyMap())
         TapSDKCoreLogReporter.flush()

@@ -73,6 +73,7 @@ object TapHeartbeatSdk {
                 mapOf("throwable" to throwable.message.toString())
             )
             Logger.error(logTag, "initialize failure", throwable)
+            return
         }
 
         // 语言设置同步
@@ -101,8 +102,7 @@ object TapHeartbeatSdk {
                 }
             }))
         }
-        // setGid checks the initialized flag, so a GID known now is forwarded only if the native
-        // load above succeeded.
+        // Reached only after the native load above succeeded, so a GID known now is forwarded.
         DeviceIdentifier.getGid()?.let {
             setGid(it)
         }
@@ -183,8 +183,8 @@ object TapHeartbeatSdk {
             if (!initialized.get() || !enabled.get()) {
                 return
             }
-            // This branch never sets started. While started stays false, every return to the
-            // foreground sends onAppStarted again before onForeground.
+            // A start that failed in startHeartbeat is retried here, and started is set once it
+            // succeeds, so later returns to the foreground send only onForeground.
             if (started.get()) {
                 // 回到前台
                 Logger.d(logTag, "onForeground")
@@ -192,7 +192,10 @@ object TapHeartbeatSdk {
             } else {
                 // 首次回到前台
                 Logger.d(logTag, "onAppStarted")
-                TapHeartbeatRemote.onAppStarted(heartbeatParams.toString())
+                val code = TapHeartbeatRemote.onAppStarted(heartbeatParams.toString())
+                if (code == 0) {
+                    started.set(true)
+                }
                 TapHeartbeatRemote.onForeground()
             }
         }

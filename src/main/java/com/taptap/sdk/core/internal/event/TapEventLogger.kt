@@ -260,7 +260,7 @@ internal object TapEventLogger {
             // Later merges win: call properties override dynamic properties, which override common
             // properties.
             val otherProperties = JSONObject().apply {
-                mergeJson(commonProperties, overwrite = true)
+                lock.withLock { mergeJson(commonProperties, overwrite = true) }
                 val dynamic = dynamicProperties?.dynamicProperties
                 ThreadAssert.checkProperties("Event[$eventName] dynamicProperties Error", dynamic)
                 mergeJson(dynamic, overwrite = true)
@@ -347,11 +347,13 @@ internal object TapEventLogger {
 
         val sdkConfig = TapTapSdkInner.getSdkOptionsOrThrow()
         // Purchase tracking is switched on only in region 1, and only when both auto events and
-        // autoIAPEventEnabled are on.
+        // autoIAPEventEnabled are on; switching auto events off there switches it off again.
         if (sdkConfig.region == 1) {
             if (autoEventEnable && sdkConfig.autoIAPEventEnabled) {
                 Logger.d(TAG, "InAppPurchaseManager setEnable true")
                 InAppPurchaseManager.setEnable(true)
+            } else {
+                InAppPurchaseManager.setEnable(false)
             }
         }
 
