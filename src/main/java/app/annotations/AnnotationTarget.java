@@ -1,8 +1,0 @@
-package app.annotations;
-
-/**
- * The targets TargetRestriction can name. Only annotation types are used.
- */
-public enum AnnotationTarget {
-    ANNOTATION_CLASS
-}
