@@ -1,6 +1,7 @@
 package com.taptap.sdk.core.internal
 
 import android.content.Context
+import com.google.auto.service.AutoService
 import com.taptap.sdk.core.TapTapPurchasedEvent
 import com.taptap.sdk.core.TapTapSdkOptions
 import com.taptap.sdk.core.internal.event.PredefinedEvents
@@ -9,9 +10,8 @@ import com.taptap.sdk.kit.internal.json.JsonHolder
 import com.taptap.sdk.kit.internal.service.ITapAutoService
 import kotlinx.serialization.decodeFromString
 import log.Logger
-import provider.ServiceProvider
 
-@ServiceProvider(ITapAutoService::class)
+@AutoService(ITapAutoService::class)
 class TapCoreService : ITapAutoService {
     companion object {
         private const val TRACK_PAYMENT_PURCHASE_METHOD = "trackPaymentPurchase"

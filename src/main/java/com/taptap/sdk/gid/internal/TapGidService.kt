@@ -1,14 +1,14 @@
 package com.taptap.sdk.gid.internal
 
 import android.content.Context
+import com.google.auto.service.AutoService
 import com.taptap.sdk.kit.ITapTapOptionsInternal
 import com.taptap.sdk.kit.TapTapSdkBaseOptions
 import com.taptap.sdk.kit.internal.service.ITapAutoService
-import provider.ServiceProvider
 import services.GidCallback
 import java.util.concurrent.CopyOnWriteArrayList
 
-@ServiceProvider(ITapAutoService::class)
+@AutoService(ITapAutoService::class)
 internal class TapGidService : ITapAutoService {
 
     override val moduleName: String = "TapTapGid"

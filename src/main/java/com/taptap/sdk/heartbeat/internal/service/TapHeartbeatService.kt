@@ -2,17 +2,16 @@ package com.taptap.sdk.heartbeat.internal.service
 
 import android.content.Context
 
+import com.google.auto.service.AutoService
 import com.taptap.sdk.heartbeat.internal.TapHeartbeatSdk
 import com.taptap.sdk.kit.ITapTapOptionsInternal
 import com.taptap.sdk.kit.TapTapSdkBaseOptions
 import com.taptap.sdk.kit.internal.service.ITapAutoService
 
-import provider.ServiceProvider
-
 /**
  * TapHeartbeat 框架服务
  */
-@ServiceProvider(ITapAutoService::class)
+@AutoService(ITapAutoService::class)
 class TapHeartbeatService : ITapAutoService {
     companion object {
         private const val TAG = "TapHeartbeatService"

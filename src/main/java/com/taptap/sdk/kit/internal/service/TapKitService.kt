@@ -2,6 +2,7 @@ package com.taptap.sdk.kit.internal.service
 
 import android.content.Context
 
+import com.google.auto.service.AutoService
 import com.taptap.sdk.kit.ITapTapOptionsInternal
 import com.taptap.sdk.kit.TapTapSdkBaseOptions
 import com.taptap.sdk.kit.internal.TapTapKit
@@ -12,11 +13,9 @@ import com.taptap.sdk.kit.internal.utils.localize.LocaleHelper
 
 import log.Logger
 
-import provider.ServiceProvider
-
 import registry.ServiceRegistry
 
-@ServiceProvider(ITapAutoService::class)
+@AutoService(ITapAutoService::class)
 internal class TapKitService : ITapAutoService {
 
     companion object {

@@ -1,18 +1,18 @@
 package com.taptap.sdk.openlog.internal.service
 
 import android.content.Context
+import com.google.auto.service.AutoService
 import com.taptap.sdk.kit.ITapTapOptionsInternal
 import com.taptap.sdk.kit.TapTapSdkBaseOptions
 import com.taptap.sdk.kit.internal.service.ITapAutoService
 import com.taptap.sdk.openlog.internal.OpenLogConfig
 import openlog.OpenlogClient
 import project.OpenlogProject
-import provider.ServiceProvider
 
 /**
- * Registered through ServiceProvider as an ITapAutoService.
+ * Registered through AutoService as an ITapAutoService.
  */
-@ServiceProvider(value = [ITapAutoService::class])
+@AutoService(value = [ITapAutoService::class])
 class TapOpenlogService : ITapAutoService {
     companion object {
         private const val TAG = "TapOpenlogService"
