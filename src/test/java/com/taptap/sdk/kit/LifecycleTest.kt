@@ -26,8 +26,8 @@ class LifecycleTest {
         assertTrue(AppLifecycleMonitor.isForeground())
         val seen = mutableListOf<String>()
         AppLifecycleMonitor.addCallback(object : LifecycleCallbacks {
-            override fun onAttach(context: Context) { seen += "background" }
-            override fun onDetach(context: Context) { seen += "foreground" }
+            override fun onBackground(context: Context) { seen += "background" }
+            override fun onForeground(context: Context) { seen += "foreground" }
             override fun onActivityPaused(activity: android.app.Activity) { seen += "paused" }
         })
         controller.pause().stop()

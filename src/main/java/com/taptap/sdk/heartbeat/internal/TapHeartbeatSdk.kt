@@ -120,7 +120,7 @@ object TapHeartbeatSdk {
             return
         }
         // The callback is registered even when onAppStarted returns non-zero. In that case the
-        // first foreground event retries the start through onDetach.
+        // first foreground event retries the start through onForeground.
         AppLifecycleMonitor.addCallback(lifecycleCallback)
         val code = TapHeartbeatRemote.onAppStarted(heartbeatParams.toString())
         if (code == 0) {
@@ -166,8 +166,8 @@ object TapHeartbeatSdk {
     }
 
     private class LifecycleCallback : LifecycleCallbacks {
-        override fun onAttach(context: Context) {
-            super.onAttach(context)
+        override fun onBackground(context: Context) {
+            super.onBackground(context)
             // While disabled, lifecycle events are ignored. The callback is also unregistered in
             // that state.
             if (!initialized.get() || !enabled.get()) {
@@ -178,8 +178,8 @@ object TapHeartbeatSdk {
             TapHeartbeatRemote.onBackground()
         }
 
-        override fun onDetach(context: Context) {
-            super.onDetach(context)
+        override fun onForeground(context: Context) {
+            super.onForeground(context)
             if (!initialized.get() || !enabled.get()) {
                 return
             }

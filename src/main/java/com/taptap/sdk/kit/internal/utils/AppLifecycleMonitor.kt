@@ -7,8 +7,8 @@ import android.os.Bundle
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Forwards the Application's activity callbacks; onAttach when the last started activity stops
- * (background), onDetach when one starts again (foreground).
+ * Forwards the Application's activity callbacks; onBackground when the last started activity
+ * stops, onForeground when one starts again.
  */
 object AppLifecycleMonitor {
     private val callbacks = CopyOnWriteArrayList<LifecycleCallbacks>()
@@ -50,7 +50,7 @@ object AppLifecycleMonitor {
 
         override fun onActivityStarted(activity: Activity) {
             callbacks.forEach { it.onActivityStarted(activity) }
-            if (change(activity, true)) callbacks.forEach { it.onDetach(activity) }
+            if (change(activity, true)) callbacks.forEach { it.onForeground(activity) }
         }
 
         override fun onActivityResumed(activity: Activity) = callbacks.forEach { it.onActivityResumed(activity) }
@@ -59,7 +59,7 @@ object AppLifecycleMonitor {
 
         override fun onActivityStopped(activity: Activity) {
             callbacks.forEach { it.onActivityStopped(activity) }
-            if (change(activity, false)) callbacks.forEach { it.onAttach(activity) }
+            if (change(activity, false)) callbacks.forEach { it.onBackground(activity) }
         }
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) =

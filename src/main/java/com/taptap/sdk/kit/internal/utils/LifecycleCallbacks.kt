@@ -6,14 +6,14 @@ import android.content.Context
 import android.os.Bundle
 
 /**
- * Every callback has an empty body, so implementers override only what they need. onAttach and
- * onDetach are extra hooks outside Application.ActivityLifecycleCallbacks.
+ * Every callback has an empty body, so implementers override only what they need. onBackground
+ * and onForeground are extra hooks outside Application.ActivityLifecycleCallbacks.
  */
 internal interface LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
-    fun onAttach(context: Context) {
+    fun onBackground(context: Context) {
     }
 
-    fun onDetach(context: Context) {
+    fun onForeground(context: Context) {
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

@@ -209,16 +209,14 @@ internal object PlayGameTracker {
 
     private val lifecycleListener = object : LifecycleCallbacks {
 
-        // Here onAttach is handled as going to the background and onDetach as returning to the
-        // foreground.
-        override fun onAttach(context: Context) {
-            super.onAttach(context)
+        override fun onBackground(context: Context) {
+            super.onBackground(context)
             OpenlogHelper.recordOrEmpty("event__background")
             handleAppOnBackground()
         }
 
-        override fun onDetach(context: Context) {
-            super.onDetach(context)
+        override fun onForeground(context: Context) {
+            super.onForeground(context)
             OpenlogHelper.recordOrEmpty("event__foreground")
             handleAppOnForeground()
         }
