@@ -78,11 +78,11 @@ public class BridgeUtil
 	public static void GePay(String amount,String orderId, String productId, String productType, String currencyType) {
 		// Throws NumberFormatException for a non-integer amount such as "6.00". This happens
 		// before either tracker records anything.
-		int amount1 = Integer.parseInt(amount);
-		TapTapManager.trackPurchasedEvent(productId,orderId,amount1);
+		int parsedAmount = Integer.parseInt(amount);
+		TapTapManager.trackPurchasedEvent(productId,orderId,parsedAmount);
 		// Both dry-run bodies are built from the string returned here, so this call must come
 		// before the query.
-		final String payEvent = GravityEngineHelper.getInstance().trackPayEvent(amount1, orderId, productId, productType, currencyType);
+		final String payEvent = GravityEngineHelper.getInstance().trackPayEvent(parsedAmount, orderId, productId, productType, currencyType);
 
 
 		DryRunBody body = new DryRunBody("YOUR_GRAVITY_ACCESS_TOKEN",payEvent);

@@ -38,7 +38,7 @@ public class DevicesUtil
         return mInstance;
     }
 	//is (device have permission)
-    public boolean isPrmissionExist(Context ctx, String permission)
+    public boolean isPermissionExist(Context ctx, String permission)
 	{
         PackageManager pkm = ctx.getPackageManager();
         // Checks whether this package holds the permission, as reported by PackageManager.
@@ -145,7 +145,7 @@ public class DevicesUtil
 		return Build.DEVICE;
 	}
 
-	public String getDeviceBoand()
+	public String getDeviceBoard()
 	{
 		return Build.BOARD;
 	}
@@ -215,7 +215,7 @@ public class DevicesUtil
     public String getIMEI(Context ctx){
         TelephonyManager tm = null;
         String imei = "";
-        if(isPrmissionExist(ctx, Manifest.permission.READ_PHONE_STATE)){
+        if(isPermissionExist(ctx, Manifest.permission.READ_PHONE_STATE)){
             tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             imei = "";
         }else{

@@ -52,10 +52,10 @@ public class TapTapManager {
         TapTapEvent.logEvent(eventName, eventObj);
     }
 
-    public static void trackPurchasedEvent(String transcationId, String productName, int pirce) {
+    public static void trackPurchasedEvent(String transactionId, String productName, int price) {
         JSONObject extras = new JSONObject();
         // The price goes through unchanged as an int, always in CNY, with an empty extras object.
-        TapTapEvent.logPurchasedEvent(new TapTapPurchasedEvent(transcationId, productName, pirce, "CNY", "支付", extras));
+        TapTapEvent.logPurchasedEvent(new TapTapPurchasedEvent(transactionId, productName, price, "CNY", "支付", extras));
     }
 
     public static void clearUser() {

@@ -126,7 +126,7 @@ public class jiuyousdkMgr {
         MLog("JiuyousdkMgr init");
         this.activity = activity;
         // Each call registers the event receiver with the SDK again.
-        ListenNtify();
+        ListenNotify();
     }
 
     public void setUserInfo(Boolean isCreate,
@@ -246,7 +246,7 @@ public class jiuyousdkMgr {
         return channelType;
     }
 
-    private void ListenNtify() {
+    private void ListenNotify() {
         // 注册事件接收器
         sdk.registerSDKEventReceiver(eventReceiver);
     }

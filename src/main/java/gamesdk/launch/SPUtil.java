@@ -14,8 +14,8 @@ public class SPUtil {
     public static final String FILE_NAME = "share_data";
 
     public static void put(Context context, String key, Object value) {
-        SharedPreferences prefrences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefrences.edit();
+        SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
         if (value instanceof String) {
             editor.putString(key, (String) value);
         } else if (value instanceof Integer) {

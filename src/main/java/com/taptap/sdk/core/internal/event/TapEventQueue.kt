@@ -119,10 +119,10 @@ object TapEventQueue {
             OpenlogHelper.recordOrEmpty("core__http_execute") {
                 mapOf("url" to url, "method" to "POST", "requestUUID" to requestUUID)
             }
-            val requestBuilder = httpClient.post(BATCH_PATH, "application/json") {
+            val call = httpClient.post(BATCH_PATH, "application/json") {
                 dataParam.toString().toByteArray()
             }.asCall()
-            val requestError = HttpCall.Executor.execute(requestBuilder).onSuccess {
+            val requestError = HttpCall.Executor.execute(call).onSuccess {
                 try {
                     val stringBuilder = StringBuilder()
                     stringBuilder.append("TapTapEvent report ${reportedEvents.size} logs ↓ ↓ ↓\n")

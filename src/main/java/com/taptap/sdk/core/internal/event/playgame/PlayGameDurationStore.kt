@@ -36,9 +36,9 @@ internal class PlayGameDurationStore {
 
     fun addUserDuration(userId: String, duration: Long) {
         // Holds one entry per userId; a repeated id adds to its existing entry.
-        val find = tapPlayGameDurationBean.userDuration.find { it.userId == userId }
-        if (find != null) {
-            find.duration += duration
+        val existing = tapPlayGameDurationBean.userDuration.find { it.userId == userId }
+        if (existing != null) {
+            existing.duration += duration
         } else {
             tapPlayGameDurationBean.userDuration.add(TapUserDurationBean(userId, duration))
         }
