@@ -67,7 +67,6 @@ public class BridgeUtil
 	}
 
 	public static void accountReg(String account, String extra) {
-		return;
 	}
 
 
@@ -163,8 +162,7 @@ public class BridgeUtil
         // getIdentifier returns 0 when the resource is missing, and getDimensionPixelSize then
         // throws Resources.NotFoundException.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
 
@@ -195,7 +193,7 @@ public class BridgeUtil
 		app.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					android.widget.Toast.makeText(app, content, Toast.LENGTH_SHORT).show();
+					Toast.makeText(app, content, Toast.LENGTH_SHORT).show();
 				}
 			});
 	}
@@ -207,7 +205,7 @@ public class BridgeUtil
 		app.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					android.widget.Toast.makeText(app, content, Toast.LENGTH_LONG).show();
+					Toast.makeText(app, content, Toast.LENGTH_LONG).show();
 				}
 			});
 	}
@@ -234,11 +232,11 @@ public class BridgeUtil
 		return dest;
 	}
 	public static String GetDeviceInfo(){
-		String ipAddress = DevicesUtil.getInstance().getIp(BridgeUtil.app);
+		String ipAddress = DevicesUtil.getInstance().getIp(app);
 		String[] info = new String[4];
 		info[0] = ipAddress;
 		info[1] = DevicesUtil.getInstance().getSystemModel();
-		info[2] = DevicesUtil.getInstance().getDeviceID(BridgeUtil.app);
+		info[2] = DevicesUtil.getInstance().getDeviceID(app);
 		info[3] = "";
 		return String.format("%s|%s|%s|%s",info[0],info[1],info[2],info[3]);
 	}

@@ -8,7 +8,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -42,16 +41,13 @@ public class DevicesUtil
 	{
         PackageManager pkm = ctx.getPackageManager();
         // Checks whether this package holds the permission, as reported by PackageManager.
-        boolean have_permission = PackageManager.PERMISSION_GRANTED == pkm.checkPermission(permission,  ctx.getPackageName());
-        return have_permission;
+        return PackageManager.PERMISSION_GRANTED == pkm.checkPermission(permission,  ctx.getPackageName());
     }
     public String getDeviceID(Context ctx)
 	{
-        String id =
-			Settings.Secure.getString(
+        return Settings.Secure.getString(
 				ctx.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-        return id;
     }
 
 
@@ -76,7 +72,7 @@ public class DevicesUtil
                 for(Enumeration<InetAddress> enumIpAddr=intf.getInetAddresses();enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress=enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()){
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -213,10 +209,8 @@ public class DevicesUtil
     }
 
     public String getIMEI(Context ctx){
-        TelephonyManager tm = null;
         String imei = "";
         if(isPermissionExist(ctx, Manifest.permission.READ_PHONE_STATE)){
-            tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             imei = "";
         }else{
             imei = "";

@@ -9,7 +9,7 @@ import java.util.Map;
 public class BuglyAgent {
     public static void postException(int category, String errorType, String message, String detailMessage) {
         // This overload sends the report with a null extra-info map.
-        postException(category, errorType, message, detailMessage, (Map)null);
+        postException(category, errorType, message, detailMessage, null);
     }
 
     public static void postException(int category, String errorType, String message, String detailMessage, Map<String, String> extraInfo) {

@@ -205,7 +205,7 @@ public class jiuyousdkMgr {
         @Subscribe(event = 15)
         private void onAccountLogOut() {
             // This logout callback and the one below send the same JS call.
-            BridgeUtil.callJs(String.format("cc.onJiuYouLogOutSuccess()"));
+            BridgeUtil.callJs("cc.onJiuYouLogOutSuccess()");
         }
 
         /**
@@ -213,7 +213,7 @@ public class jiuyousdkMgr {
          */
         @Subscribe(event = 13)
         private void onLogOutSuccess() {
-            BridgeUtil.callJs(String.format("cc.onJiuYouLogOutSuccess()"));
+            BridgeUtil.callJs("cc.onJiuYouLogOutSuccess()");
         }
 
         @Subscribe(event = 5)
@@ -242,8 +242,7 @@ public class jiuyousdkMgr {
     //9 九游
     private int GetChannelType() {
         // This always returns 9.
-        int channelType = 9;
-        return channelType;
+        return 9;
     }
 
     private void ListenNotify() {
@@ -253,6 +252,6 @@ public class jiuyousdkMgr {
 
     private void MLog(String message) {
         // Every message is logged at error level with the prefix "MLog: ".
-        android.util.Log.e(TAG, "MLog: " + message);
+        Log.e(TAG, "MLog: " + message);
     }
 }

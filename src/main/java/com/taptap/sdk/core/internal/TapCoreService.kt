@@ -30,7 +30,7 @@ class TapCoreService : ITapAutoService {
             return null
         }
 
-        var result: Any? = null
+        var result: ITapTapOptionsInternal? = null
         if (optionString.isNotEmpty()) {
             try {
                 result = JsonHolder.json.decodeFromString<TapTapSdkOptions>(optionString)
@@ -38,7 +38,7 @@ class TapCoreService : ITapAutoService {
                 Logger.error("TapJson", throwable = e)
             }
         }
-        return result as ITapTapOptionsInternal?
+        return result
     }
 
     override fun execute(

@@ -39,7 +39,7 @@ internal class TapGidService : ITapAutoService {
                 return GidManager.fetchGid()
             }
             REGISTER_CALLBACK -> {
-                val callback = parameters.get("callback") as? GidCallback
+                val callback = parameters["callback"] as? GidCallback
                 // The contains check keeps one entry per callback. A newly added callback at once
                 // receives code 3 with the current GID.
                 if (callback != null && !callbacks.contains(callback)) {
@@ -48,7 +48,7 @@ internal class TapGidService : ITapAutoService {
                 }
             }
             UNREGISTER_CALLBACK -> {
-                val callback = parameters.get("callback") as? GidCallback
+                val callback = parameters["callback"] as? GidCallback
                 callback?.let { callbacks.remove(it) }
             }
         }

@@ -25,7 +25,6 @@ internal object HeartbeatParamsHelper {
      * @return 启动参数 JSON
      */
     @JvmStatic
-    @JvmName("getHeartbeatParams")
     fun getHeartbeatParams(context: Context): JSONObject {
         val params = JSONObject()
 

@@ -154,7 +154,7 @@ internal object TapEventLogger {
         checkInitialized()
         lock.withLock {
             Logger.d(TAG, "addCommonProperty key = $key, value = $value")
-            value.let { commonProperties.putSafely(key, it) }
+            commonProperties.putSafely(key, value)
         }
     }
 

@@ -13,7 +13,7 @@ object OpenlogHelper {
     private const val LOG_TAG = "TapOpenlogHelper-core"
 
     // 通过 TapTapOpenlog 模块获取 Openlog 实例
-    private val openlogLazy: Lazy<OpenlogClient?> = lazy {
+    private val openlog: OpenlogClient? by lazy {
         val parameters = mapOf(
             "project" to "TapSDKCore",
             "projectVersion" to "4.3.12"
@@ -24,9 +24,6 @@ object OpenlogHelper {
             parameters
         ) as? OpenlogClient
     }
-
-    private val openlog: OpenlogClient?
-        get() = openlogLazy.value
 
     /**
      * 埋点。添加异常处理，防止业务阻塞

@@ -48,7 +48,6 @@ class TapHeartbeatService : ITapAutoService {
 
     override fun execute(context: Context, methodName: String, parameters: Map<String, Any?>): Any? {
         super.execute(context, methodName, parameters)
-        val executedResult = EXECUTED_MESSAGE
 
         // Method names with no branch return null instead of the executed message, so a caller can
         // tell an unhandled name from a handled one.
@@ -60,7 +59,7 @@ class TapHeartbeatService : ITapAutoService {
                 if (enable != null) {
                     TapHeartbeatSdk.setEnabled(enable)
                 }
-                executedResult
+                EXECUTED_MESSAGE
             }
             METHOD_SET_EXTRA_PARAMS -> {
                 // A missing or non-String "extraParams" is skipped, not passed on as null.
@@ -68,18 +67,18 @@ class TapHeartbeatService : ITapAutoService {
                 if (extraParams != null) {
                     TapHeartbeatSdk.setExtraParams(extraParams)
                 }
-                executedResult
+                EXECUTED_MESSAGE
             }
             METHOD_LOGOUT -> {
                 TapHeartbeatSdk.logout()
-                executedResult
+                EXECUTED_MESSAGE
             }
             METHOD_LOGIN -> {
                 // Unlike enable and setExtraParams, a missing or wrongly typed value here is
                 // passed through as null.
                 val openId = parameters["openId"] as? String
                 TapHeartbeatSdk.login(openId)
-                executedResult
+                EXECUTED_MESSAGE
             }
             METHOD_IS_START -> {
                 val state = TapHeartbeatSdk.isRunning()
@@ -89,17 +88,17 @@ class TapHeartbeatService : ITapAutoService {
             METHOD_SET_GAID -> {
                 val gaid = parameters["gaid"] as? String
                 TapHeartbeatSdk.setGaid(gaid)
-                executedResult
+                EXECUTED_MESSAGE
             }
             METHOD_SET_OAID -> {
                 val oaid = parameters["oaid"] as? String
                 TapHeartbeatSdk.setOaid(oaid)
-                executedResult
+                EXECUTED_MESSAGE
             }
             METHOD_SET_GAME_USER_ID -> {
                 val gameUserId = parameters["gameUserId"] as? String
                 TapHeartbeatSdk.setGameUserId(gameUserId)
-                executedResult
+                EXECUTED_MESSAGE
             }
             else -> {
                 null

@@ -65,7 +65,7 @@ internal class TapKitService : ITapAutoService {
         when (methodName) {
             openIdMethod -> {
                 // A missing key or a non-String value casts to null, so it is treated as a logout.
-                val openId = parameters["openId"] as? String?
+                val openId = parameters["openId"] as? String
                 DeviceIdentifier.setOpenId(openId)
                 // A null or empty openId counts as logout: heartbeat gets "logout" with no
                 // parameters; any other value sends "login" with that openId.
@@ -83,7 +83,7 @@ internal class TapKitService : ITapAutoService {
             }
 
             gameUserIdMethod -> {
-                val gameUserId = parameters["gameUserId"] as? String?
+                val gameUserId = parameters["gameUserId"] as? String
                 DeviceIdentifier.setGameUserId(gameUserId)
                 // Unlike setOpenId, this forwards null or empty ids too, under the same method
                 // name.
@@ -93,8 +93,8 @@ internal class TapKitService : ITapAutoService {
             }
 
             dataMemoryPutMethod -> {
-                val key = parameters["key"] as? String?
-                val value = parameters["value"] as? String?
+                val key = parameters["key"] as? String
+                val value = parameters["value"] as? String
                 if (!key.isNullOrEmpty()) {
                     DataMemoryStore.put(key, value)
                     // Unit means the value was stored, and the stored value may be null. A null or
@@ -104,7 +104,7 @@ internal class TapKitService : ITapAutoService {
             }
 
             dataMemoryGetMethod -> {
-                val key = parameters["key"] as? String?
+                val key = parameters["key"] as? String
                 if (!key.isNullOrEmpty()) {
                     // A null or empty key falls through to return null, as does an unknown method
                     // name.
@@ -113,15 +113,15 @@ internal class TapKitService : ITapAutoService {
             }
 
             setUserAgentMethod -> {
-                val key = parameters["key"] as? String?
-                val value = parameters["value"] as? String?
+                val key = parameters["key"] as? String
+                val value = parameters["value"] as? String
                 if (!key.isNullOrEmpty() && !value.isNullOrEmpty()) {
                     PlatformXUA.addUAInner(key, value)
                 }
             }
 
             setPreferredLanguageMethod -> {
-                val preferredLanguage = parameters["language"] as? String?
+                val preferredLanguage = parameters["language"] as? String
                 if (preferredLanguage != null) {
                     LocaleHelper.setPreferredLanguage(preferredLanguage)
                 }

@@ -10,8 +10,7 @@ import java.security.MessageDigest
 internal class LogRequestSigner : RequestHandler {
 
     override fun signRequest(data: RequestHandler.RequestData) {
-        val u = URL(data.url)
-        val path = u.path
+        val path = URL(data.url).path
         // The digest covers the compressed body, while x-log-bodyrawsize carries the uncompressed
         // length.
         val hash = MessageDigest.getInstance("MD5").digest(data.compressContent)
@@ -39,7 +38,7 @@ internal class LogRequestSigner : RequestHandler {
     ): MutableMap<String, String> {
         // Only POST gets the x-log headers. Other methods start with an empty map.
         return when (method) {
-            "POST" -> return mutableMapOf(
+            "POST" -> mutableMapOf(
                 "User-Agent" to PlatformXUA.getTrackUA(),
                 "Accept" to "*/*",
                 "x-log-apiversion" to "0.6.0",
