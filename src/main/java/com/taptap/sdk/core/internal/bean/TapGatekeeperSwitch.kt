@@ -11,5 +11,4 @@ data class TapGatekeeperSwitch(
     @SerialName("auto_event")
     var autoEvent: Boolean? = null,
     var heartbeat: Boolean? = null,
-) {
-}
+)

@@ -12,6 +12,4 @@ data class TapLogContent(
     var key: String = "",
     @ProtoNumber(2)
     var value: String? = null
-): java.io.Serializable{
-    companion object
-}
+): java.io.Serializable

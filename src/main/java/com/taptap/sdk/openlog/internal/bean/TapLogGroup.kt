@@ -10,6 +10,4 @@ import kotlinx.serialization.protobuf.ProtoNumber
 data class TapLogGroup(
     @ProtoNumber(1)
     var logs: MutableList<TapLog> = ArrayList()
-    ) {
-    companion object
-}
+    )
