@@ -2,8 +2,6 @@ package app.analytics.keys;
 
 import android.support.annotation.NonNull;
 
-import kotlin.Deprecated;
-
 /**
  * Key strings for event parameters. The string values are the keys; the constant names are only
  * Java-side labels, so a value must not change while its constant keeps its name.
@@ -43,10 +41,13 @@ public final class EventParams {
     public static final String LANG_SYSTEM = "lang_system";//语言
     @NonNull
     public static final String OS_TYPE = "os_type";
+    @Deprecated
     @NonNull
     public static final String MOS = "mos";
+    @Deprecated
     @NonNull
     public static final String MOSV = "mosv";
+    @Deprecated
     @NonNull
     public static final String MOSS = "moss";
     @NonNull
@@ -83,18 +84,17 @@ public final class EventParams {
     public static final String PROPERTIES = "properties";//事件属性
     @NonNull
     public static final String TAP_DID = "tap_did";//tapdb did
-    /**
-     * Deprecated, as are DEVICE_ID2, DEVICE_ID5, DV, MD, MOS, MOSV and MOSS. See the annotation
-     * holders below.
-     */
+    @Deprecated
     @NonNull
     public static final String DEVICE_ID1 = "device_id1";
+    @Deprecated
     @NonNull
     public static final String DEVICE_ID2 = "device_id2";
     @NonNull
     public static final String ANDROID_ID = "android_id";//androidId
     @NonNull
     public static final String OAID = "oaid";
+    @Deprecated
     @NonNull
     public static final String DEVICE_ID5 = "device_id5";
     @NonNull
@@ -105,8 +105,10 @@ public final class EventParams {
     public static final String OS = "os";//平台
     @NonNull
     public static final String DEVICE_MODEL = "device_model";//设备型号
+    @Deprecated
     @NonNull
     public static final String DV = "dv";
+    @Deprecated
     @NonNull
     public static final String MD = "md";
     @NonNull
@@ -128,33 +130,4 @@ public final class EventParams {
      */
     @NonNull
     public static final EventParams INSTANCE = new EventParams();
-
-    // Holders for the annotations of the deprecated keys
-    @Deprecated(message = "")
-    public static void getDEVICE_ID1$annotations() {}
-
-    /**
-     * Each holder must be named get, then the constant's name, then $annotations. Otherwise the
-     * deprecation no longer attaches to that key.
-     */
-    @Deprecated(message = "")
-    public static void getDEVICE_ID2$annotations() {}
-
-    @Deprecated(message = "")
-    public static void getDEVICE_ID5$annotations() {}
-
-    @Deprecated(message = "")
-    public static void getDV$annotations() {}
-
-    @Deprecated(message = "")
-    public static void getMD$annotations() {}
-
-    @Deprecated(message = "")
-    public static void getMOS$annotations() {}
-
-    @Deprecated(message = "")
-    public static void getMOSV$annotations() {}
-
-    @Deprecated(message = "")
-    public static void getMOSS$annotations() {}
 }
