@@ -49,7 +49,7 @@ object PredefinedEvents {
     @JvmStatic
     fun trackUserDurations(userDurations: List<TapUserDurationBean>?) {
         // A null list logs nothing. Each user with at least one full second logs its own play_game
-        // event under that user's userIdAlias.
+        // event under that user's userId.
         userDurations?.forEach {
             val duration = it.duration / 1_000
             if (duration > 0) {

@@ -313,7 +313,7 @@ internal object TapEventLogger {
         userId: String? = this.userId, // userId默认值，从方法调用时获取
     ) {
         checkInitialized()
-        Logger.d(TAG, "logEventInner eventType = $eventType , eventName = $eventName , properties = \n$properties")
+        Logger.d(TAG, "logEvent eventType = $eventType , eventName = $eventName , properties = \n$properties")
         TapEventQueue.executor.execute {
             dispatchEvent(eventType, eventName, userId, effectNow, properties)
         }

@@ -51,7 +51,7 @@ object OpenlogHelper {
     fun recordOrEmpty(action: String, supplier: (() -> Map<String, String>)? = null) {
         var map: Map<String, String> = HashMap()
         try {
-            // A missing supplier and a failing one both report an empty map, through reportAll.
+            // A missing supplier and a failing one both report an empty map, through logModuleEvent.
             map = supplier?.invoke() ?: emptyMap()
         } catch (e: Exception) {
             Logger.error(LOG_TAG, throwable = e)

@@ -103,7 +103,7 @@ abstract class LogReporter {
     @WorkerThread
     protected fun reportPending() {
         val persistedData = persistedStore.readBatch()
-        // An empty batch returns early, so completeBatch is not called for it.
+        // An empty batch returns early, so commit is not called for it.
         if (persistedData.isEmpty()) {
             return
         }
@@ -138,7 +138,7 @@ abstract class LogReporter {
                 Logger.d(getLogTag(), "report failure\n$persistedData")
 
                 // A false result and a thrown exception end the batch the same way, with
-                // completeBatch(true).
+                // commit(true).
                 persistedStore.commit(true)
             }
         } catch (exception: Exception) {
