@@ -3,9 +3,6 @@ package gamesdk;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class PermissionUtil{
     private static final String	TAG	= "PermissionUtil";
 
@@ -47,12 +44,8 @@ public class PermissionUtil{
 
     public void requestPermission(Activity activity, String[] permissions, IPermissionRes resHandler) {
         this.resHandler = resHandler;
-        List<String> arrayList = new ArrayList<String>();
-        for (String permission : permissions) {
-            arrayList.add(permission);
-        }
         // An empty permission array reports AllGranted immediately.
-        if (arrayList.isEmpty()) {
+        if (permissions.length == 0) {
             this.resHandler.AllGranted();
         } else {
             activity.requestPermissions(permissions, 1);
