@@ -26,7 +26,7 @@ class PlayTimeTest {
         val controller = Robolectric.buildActivity(AppActivity::class.java).setup()
         login()
         TapTapManager.setUser("player", "s1")
-        Thread.sleep(2_100)
+        Thread.sleep(2_900)
         controller.pause().stop()
         val prefs = controller.get().applicationContext.getSharedPreferences("com.taptap.sdk.PlayGameDurationStore", 0)
         waitFor { TapEventLogger.flush(); servers.events().any { it.optString("name") == "play_game" } }
